@@ -118,6 +118,7 @@ public class MainActivity extends BaseActivity implements ActionSheet.ActionShee
 
         headerStatus = intent.getBooleanExtra("headerStatus", false);
         setHeaderBar(headerStatus);
+        setHeaderTitle(Common.string(intent.getStringExtra("headerTitle")));
 
         // 首次打开使用的URL
         if (isFirst) {
