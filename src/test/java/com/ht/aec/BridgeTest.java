@@ -150,7 +150,7 @@ public class BridgeTest {
     @Test
     public void loadingAndLinks() {
         assertTrue(js(page).contains("\"ems.onShow\""));
-        WebView view = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView();
+        WebView view = Pages.view(page);
         WebViewClient client = web(page).getWebViewClient();
         client.onPageStarted(view, PAGE, null);
         Dialog pending = ShadowDialog.getLatestDialog();

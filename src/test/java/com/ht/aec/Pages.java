@@ -34,8 +34,13 @@ public class Pages {
         return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("url", url));
     }
 
+    /** The system web view under the page's X5 web view. */
+    public static WebView view(Activity page) {
+        return (WebView) ((DWebView) page.findViewById(R.id.webView)).getView();
+    }
+
     public static ShadowWebView web(Activity page) {
-        return shadowOf((WebView) ((DWebView) page.findViewById(R.id.webView)).getView());
+        return shadowOf(view(page));
     }
 
     /** The page calls the app, as _dsbridge.call(method, arg). */

@@ -70,7 +70,7 @@ public class ScanTest {
 
         MainActivity page = Pages.open(next);
         assertEquals("http://www.portal.example/", web(page).getLastLoadedUrl());
-        WebView view = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView();
+        WebView view = Pages.view(page);
         web(page).getWebViewClient().onPageFinished(view, "http://www.portal.example/");
         assertTrue(js(page).contains("\"ems.onPassiveScan\",\"args\":[\"aec:\\/\\/scan?code=42\"]"));
     }
