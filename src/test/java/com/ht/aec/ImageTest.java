@@ -57,14 +57,21 @@ public class ImageTest {
         Pages.await(() -> "保存成功，请打开相册查看".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
 
+        // The gallery refuses the second image, as without the storage permission.
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"), () -> {
+            throw new SecurityException("no storage permission");
+        });
+        call(page, "ems.saveImage", "{\"url\":\"" + Pages.url(server) + "a.png\"}");
+        Pages.await(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+
         call(page, "ems.saveImage", "{\"url\":\"ftp://www.portal.example/a.png\"}");
         assertEquals("图片地址错误", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The page asks for an upload, takes a photo with the camera and allows it. */
-    private void upload(int status, String reply) throws Exception {
+    /** The page asks for an upload with the given options after url and field, takes a photo with the camera and allows it. */
+    private void upload(int status, String reply, String options) throws Exception {
         server = Pages.serve(status, reply.getBytes("UTF-8"), received);
-        call(page, "ems.uploadImage", "{\"url\":\"" + Pages.url(server) + "up\",\"field\":\"photo\",\"params\":{\"order\":\"7\"}}");
+        call(page, "ems.uploadImage", "{\"url\":\"" + Pages.url(server) + "up\",\"field\":\"photo\"" + options + "}");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Pages.idle();
         ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
@@ -81,7 +88,7 @@ public class ImageTest {
 
     @Test
     public void uploadPostsTheImageWithParams() throws Exception {
-        upload(200, "{\"status\":true}");
+        upload(200, "{\"status\":true}", ",\"params\":{\"order\":\"7\"}");
         Pages.await(() -> js(page).contains("\"ems.onUploadImage.onSuccess\""));
         assertTrue(js(page).contains("{\\\"status\\\":true}"));
         String body = received.toString();
@@ -90,8 +97,8 @@ public class ImageTest {
     }
 
     @Test
-    public void uploadErrorStatusReachesThePage() throws Exception {
-        upload(500, "boom");
+    public void uploadWithoutParamsAndErrorStatusReachesThePage() throws Exception {
+        upload(500, "boom", "");
         Pages.await(() -> js(page).contains("\"ems.onUploadImage.onError\""));
         assertTrue(js(page).contains("500"));
     }

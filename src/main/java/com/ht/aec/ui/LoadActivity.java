@@ -51,12 +51,13 @@ public class LoadActivity extends BaseActivity implements BPermission.BPermissio
     }
 
     private void go() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 goSingleTopActivity(MainActivity.class);
                 finish();
+                timer.cancel();
             }
         }, 1500);
     }

@@ -375,6 +375,7 @@ public class MainActivity extends BaseActivity implements ActionSheet.ActionShee
                             api.setTimeout(300);
                             api.addFile(uploadImageOptions.optString("field"), new File(images.get(0).path));
                             JSONObject params = uploadImageOptions.optJSONObject("params");
+                            if (params == null) params = new JSONObject();
                             Iterator it = params.keys();
                             while (it.hasNext()) {
                                 String key = (String) it.next();

@@ -255,13 +255,17 @@ public class JsSdk {
                         .execute(new BitmapCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                ToastUitil.showShort(nowContext, "图片下载失败");
                             }
 
                             @Override
                             public void onResponse(Bitmap response, int id) {
                                 if (response != null) {
                                     String s = MediaStore.Images.Media.insertImage(nowContext.getContentResolver(), response, "", "");
+                                    if (s == null) {
+                                        ToastUitil.showShort(nowContext, "图片保存失败");
+                                        return;
+                                    }
                                     L.e("保存成功", s);
                                     nowContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(s))));
                                     ToastUitil.showShort(nowContext, "保存成功，请打开相册查看");

@@ -26,7 +26,7 @@ public class SPUtil {
      * @return //返回值
      */
     public static String getString(String key, String def) {
-        String value = "";
+        String value = def;
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("CloudPhone", Context.MODE_PRIVATE);
             value = sharedPreferences.getString(key, def);
