@@ -77,7 +77,7 @@ public class JsSdk {
             JSONObject jsonObject = new JSONObject(message.toString());
             bundle = new Bundle();
             bundle.putString("message", Common.string(jsonObject.optString("message")));
-            this.nowActivity.changeUi(1, bundle);
+            this.nowActivity.changeUi(MainActivity.UI_SHOW_PENDING, bundle);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class JsSdk {
     @JavascriptInterface
     public void hidePending(Object message) {
         L.e("关掉加载框", "hidePending: " + message.toString());
-        this.nowActivity.changeUi(2);
+        this.nowActivity.changeUi(MainActivity.UI_HIDE_PENDING);
     }
 
     @JavascriptInterface
@@ -130,7 +130,7 @@ public class JsSdk {
 
             bundle = new Bundle();
             bundle.putBoolean("status", jsonObject.optBoolean("status"));
-            this.nowActivity.changeUi(3, bundle);
+            this.nowActivity.changeUi(MainActivity.UI_SET_HEADER_STATUS, bundle);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class JsSdk {
 
             bundle = new Bundle();
             bundle.putBoolean("status", jsonObject.optBoolean("status"));
-            this.nowActivity.changeUi(4, bundle);
+            this.nowActivity.changeUi(MainActivity.UI_SET_HEADER_BACK_STATUS, bundle);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public class JsSdk {
 
             bundle = new Bundle();
             bundle.putString("title", jsonObject.optString("title"));
-            this.nowActivity.changeUi(5, bundle);
+            this.nowActivity.changeUi(MainActivity.UI_SET_HEADER_TITLE, bundle);
         } catch (JSONException e) {
             e.printStackTrace();
         }
