@@ -33,7 +33,7 @@ public class LoadActivity extends BaseActivity implements BPermission.BPermissio
     protected void initView(@Nullable Bundle savedInstanceState) {
         setHeaderBar(false);
 
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
         version.setText("V" + Common.getAppVersionName(nowContext));
 
         // 通过Scheme启动时直接转交给MainActivity

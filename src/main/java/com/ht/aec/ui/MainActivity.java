@@ -2,6 +2,7 @@ package com.ht.aec.ui;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -132,8 +133,8 @@ public class MainActivity extends BaseActivity implements ActionSheet.ActionShee
             L.e("没有URL，结束");
             finish();
         } else {
-            mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-            webView = (DWebView) findViewById(R.id.webView);
+            mProgressBar = findViewById(R.id.progressBar);
+            webView = findViewById(R.id.webView);
             initWebView();
 
             onPassiveScan();
@@ -174,9 +175,9 @@ public class MainActivity extends BaseActivity implements ActionSheet.ActionShee
         webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(this.nowContext.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.nowContext.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(this.nowContext.getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(this.nowContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.nowContext.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(this.nowContext.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
@@ -376,9 +377,9 @@ public class MainActivity extends BaseActivity implements ActionSheet.ActionShee
                             api.addFile(uploadImageOptions.optString("field"), new File(images.get(0).path));
                             JSONObject params = uploadImageOptions.optJSONObject("params");
                             if (params == null) params = new JSONObject();
-                            Iterator it = params.keys();
+                            Iterator<String> it = params.keys();
                             while (it.hasNext()) {
-                                String key = (String) it.next();
+                                String key = it.next();
                                 String value = params.optString(key);
                                 api.addParam(key, value);
                             }
