@@ -43,22 +43,22 @@ public class JsSdk {
         L.e("弹出提示", "toast: " + message.toString());
         try {
             JSONObject jsonObject = new JSONObject(message.toString());
-            boolean long1 = jsonObject.optBoolean("long");
-            String message1 = Common.string(jsonObject.optString("message"));
+            boolean isLong = jsonObject.optBoolean("long");
+            String text = Common.string(jsonObject.optString("message"));
             String type = Common.string(jsonObject.optString("type"));
 
             switch (type) {
                 case "success":
-                    ToastUitil.toastSuccess(nowContext, message1, long1);
+                    ToastUitil.toastSuccess(nowContext, text, isLong);
                     break;
                 case "error":
-                    ToastUitil.toastFail(nowContext, message1, long1);
+                    ToastUitil.toastFail(nowContext, text, isLong);
                     break;
                 default:
-                    if (long1) {
-                        ToastUitil.showLong(nowContext, message1);
+                    if (isLong) {
+                        ToastUitil.showLong(nowContext, text);
                     } else {
-                        ToastUitil.showShort(nowContext, message1);
+                        ToastUitil.showShort(nowContext, text);
                     }
                     break;
             }
@@ -218,11 +218,11 @@ public class JsSdk {
         try {
 
             JSONObject jsonObject = new JSONObject(message.toString());
-            String message1 = Common.string(jsonObject.optString("message"));
-            if (message1.equals("")) {
-                message1 = "复制成功";
+            String tip = Common.string(jsonObject.optString("message"));
+            if (tip.equals("")) {
+                tip = "复制成功";
             }
-            Common.copy(this.nowContext, Common.string(jsonObject.optString("content")), message1);
+            Common.copy(this.nowContext, Common.string(jsonObject.optString("content")), tip);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -261,13 +261,13 @@ public class JsSdk {
                             @Override
                             public void onResponse(Bitmap response, int id) {
                                 if (response != null) {
-                                    String s = MediaStore.Images.Media.insertImage(nowContext.getContentResolver(), response, "", "");
-                                    if (s == null) {
+                                    String imageUri = MediaStore.Images.Media.insertImage(nowContext.getContentResolver(), response, "", "");
+                                    if (imageUri == null) {
                                         ToastUitil.showShort(nowContext, "图片保存失败");
                                         return;
                                     }
-                                    L.e("保存成功", s);
-                                    nowContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(s))));
+                                    L.e("保存成功", imageUri);
+                                    nowContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageUri))));
                                     ToastUitil.showShort(nowContext, "保存成功，请打开相册查看");
                                 } else {
                                     ToastUitil.showShort(nowContext, "图片下载失败");
@@ -340,8 +340,8 @@ public class JsSdk {
         });
     }
 
-    public void onUploadImageProgress(float total) {
-        this.nowWebView.callHandler("ems.onUploadImage.onProgress", new Object[]{total}, new OnReturnValue() {
+    public void onUploadImageProgress(float progress) {
+        this.nowWebView.callHandler("ems.onUploadImage.onProgress", new Object[]{progress}, new OnReturnValue() {
 
             @Override
             public void onValue(Object retValue) {
@@ -360,8 +360,8 @@ public class JsSdk {
         });
     }
 
-    public void onUploadImageError(String s) {
-        this.nowWebView.callHandler("ems.onUploadImage.onError", new Object[]{s}, new OnReturnValue() {
+    public void onUploadImageError(String message) {
+        this.nowWebView.callHandler("ems.onUploadImage.onError", new Object[]{message}, new OnReturnValue() {
 
             @Override
             public void onValue(Object retValue) {
@@ -370,8 +370,8 @@ public class JsSdk {
         });
     }
 
-    public void onUploadImageSuccess(String s) {
-        this.nowWebView.callHandler("ems.onUploadImage.onSuccess", new Object[]{s}, new OnReturnValue() {
+    public void onUploadImageSuccess(String response) {
+        this.nowWebView.callHandler("ems.onUploadImage.onSuccess", new Object[]{response}, new OnReturnValue() {
 
             @Override
             public void onValue(Object retValue) {
@@ -390,8 +390,8 @@ public class JsSdk {
         }
     }
 
-    public void onScanSuccess(String s) {
-        this.nowWebView.callHandler("ems.openScan.onSuccess", new Object[]{s}, new OnReturnValue() {
+    public void onScanSuccess(String result) {
+        this.nowWebView.callHandler("ems.openScan.onSuccess", new Object[]{result}, new OnReturnValue() {
 
             @Override
             public void onValue(Object retValue) {
@@ -400,8 +400,8 @@ public class JsSdk {
         });
     }
 
-    public void onScanFail(String s) {
-        this.nowWebView.callHandler("ems.openScan.onFail", new Object[]{s}, new OnReturnValue() {
+    public void onScanFail(String message) {
+        this.nowWebView.callHandler("ems.openScan.onFail", new Object[]{message}, new OnReturnValue() {
 
             @Override
             public void onValue(Object retValue) {
