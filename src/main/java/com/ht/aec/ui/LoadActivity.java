@@ -73,12 +73,12 @@ public class LoadActivity extends BaseActivity implements BPermission.BPermissio
     }
 
     @Override
-    public void onBPermissionItemSuccess(int requestCode, @NonNull String list) {
+    public void onBPermissionItemSuccess(int requestCode, @NonNull String permission) {
 
     }
 
     @Override
-    public void onBPermissionItemError(int requestCode, @NonNull String list) {
+    public void onBPermissionItemError(int requestCode, @NonNull String permission) {
 
     }
 

@@ -452,12 +452,12 @@ public class MainActivity extends BaseActivity implements ActionSheet.ActionShee
     }
 
     @Override
-    public void onBPermissionItemSuccess(int requestCode, @NonNull String list) {
+    public void onBPermissionItemSuccess(int requestCode, @NonNull String permission) {
 
     }
 
     @Override
-    public void onBPermissionItemError(int requestCode, @NonNull String list) {
+    public void onBPermissionItemError(int requestCode, @NonNull String permission) {
 
     }
 

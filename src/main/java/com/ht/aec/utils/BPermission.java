@@ -55,9 +55,9 @@ public class BPermission {
 
         void onBPermissionError(int requestCode, @NonNull List<String> list);
 
-        void onBPermissionItemSuccess(int requestCode, @NonNull String list);
+        void onBPermissionItemSuccess(int requestCode, @NonNull String permission);
 
-        void onBPermissionItemError(int requestCode, @NonNull String list);
+        void onBPermissionItemError(int requestCode, @NonNull String permission);
 
         void onBPermissionRationale(int requestCode, Rationale rationale);
     }
