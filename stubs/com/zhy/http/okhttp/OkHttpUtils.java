@@ -19,6 +19,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class OkHttpUtils {
     public static GetBuilder get() {
@@ -76,7 +77,10 @@ public class OkHttpUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    final Bitmap bitmap;
+                    try (ResponseBody body = response.body()) {
+                        bitmap = BitmapFactory.decodeStream(body.byteStream());
+                    }
                     handler.post(() -> callback.onResponse(bitmap, 0));
                 }
             });
