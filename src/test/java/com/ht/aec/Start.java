@@ -35,7 +35,7 @@ public class Start {
         System.out.println("started: " + started.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         DWebView webView = (DWebView) main.findViewById(R.id.webView);
-        System.out.println("loaded: " + shadowOf((android.webkit.WebView) webView.getView()).getLastLoadedUrl());
+        System.out.println("loaded: " + Pages.web(main).getLastLoadedUrl());
         System.out.println("user agent: " + webView.getSettings().getUserAgentString());
     }
 }
